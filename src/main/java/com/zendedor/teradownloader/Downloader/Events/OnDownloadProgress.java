@@ -1,0 +1,8 @@
+package com.zendedor.teradownloader.Downloader.Events;
+
+public interface OnDownloadProgress {
+    /**
+     * DownloadingFragment passes these three values unchanged to the manager's updateDownloading.
+     */
+    void onDownloadProgress(int percentage,long size,long downloadedSize);
+}

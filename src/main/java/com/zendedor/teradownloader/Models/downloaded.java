@@ -1,0 +1,27 @@
+package com.zendedor.teradownloader.Models;
+
+public class downloaded {
+    public String fileName;
+    public String fileSize;
+    public String duration;
+    public int id;
+    public String filePath;
+    public String fileSpeed;
+
+    /**
+     * The fourth argument is stored as filePath; the argument order follows the database columns
+     * read in DownloadedFragment.
+     */
+    public downloaded(int id,String fileName,  String fileSize,String fileStorage, String fileSpeed, String duration) {
+        this.id = id;
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.filePath = fileStorage;
+        this.fileSpeed = fileSpeed;
+        this.duration = duration;
+    }
+
+
+
+
+}
