@@ -1,0 +1,8 @@
+// Stand-in for Google's ad-consent SDK, which no registry here serves: not the real library.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
