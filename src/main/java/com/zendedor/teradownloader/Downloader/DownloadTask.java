@@ -95,12 +95,16 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadResponse> {
                 }
                 pickedDir = DocumentFile.fromFile(defaultDir);
             }
+            String mimeType = Helper.getMimeType(link);
             if (customName == null) {
                 customName = Helper.getFileName(link);
+                // The link's own name already carries its extension, so no type is given that
+                // would add it again.
+                mimeType = null;
             }
             // The name is settled first, since it is used both for the created file and for the
             // name passed to onSuccess.
-            DocumentFile file = pickedDir.createFile(Helper.getMimeType(link), customName);
+            DocumentFile file = pickedDir.createFile(mimeType, customName);
             downloadedFile = file;
             fileSize = Helper.getFileSize(link);
             InputStream read = connection.getInputStream();

@@ -16,8 +16,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.util.List;
-import java.util.Map;
 
 /**
  * This class contains methods used to transform data
@@ -150,14 +148,10 @@ public class Helper {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("HEAD");
 
-                    //Read the response
-                    Map<String, List<String>> properties = connection.getHeaderFields();
-                    List<String> headers = properties.get("content-Length");
-                    if (headers != null && !headers.isEmpty()) {
-                        String sLength = headers.get(0);
-                        if (sLength != null) {
-                            fileSize[0] = Long.parseLong(sLength);
-                        }
+                    //Read the response; getHeaderField ignores the case of the header name
+                    String sLength = connection.getHeaderField("content-Length");
+                    if (sLength != null) {
+                        fileSize[0] = Long.parseLong(sLength);
                     }
                 } catch (Exception e) {
                     // This is thrown on the worker thread, so the caller does not receive it.

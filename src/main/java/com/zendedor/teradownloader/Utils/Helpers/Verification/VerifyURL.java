@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 /**This class is used to check url , in order to verify that a file exists at the link
  *
@@ -35,12 +34,9 @@ public class VerifyURL {
                     // HEAD asks only for headers, so the file body is not downloaded.
                     connection.setRequestMethod("HEAD");
                     connection.connect();
-                    String sLength = null;
-                    List<String> headers = connection.getHeaderFields().get("content-Length");
-                    if (headers != null && !headers.isEmpty()) {
-                        sLength = headers.get(0);
-                        Log.d("MAIN", "link length: "+sLength);
-                    }
+                    // getHeaderField ignores the case of the header name.
+                    String sLength = connection.getHeaderField("content-Length");
+                    Log.d("MAIN", "link length: "+sLength);
                     if (sLength != null) {
                         size = Long.parseLong(sLength);
                     }
