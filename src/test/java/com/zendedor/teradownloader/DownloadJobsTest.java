@@ -126,7 +126,7 @@ public class DownloadJobsTest extends JobTestBase {
 
     @Test
     public void aLinkAddedWhileOneDownloadsWaitsAndStartsWhenItEnds() throws Exception {
-        byte[] first = body(64 * 1024);
+        byte[] first = body(128 * 1024);
         byte[] second = body(5000);
         launch(linkIntent(serve("/first.bin", first, 200, 50)), true);
         download(latestDialog());

@@ -45,7 +45,7 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadResponse> {
     private OnSpeedChanged onSpeedChanged;
     private Handler SpeedHadler,ProgressHandler;
     private Runnable SpeedCalculAction,ProgressAction;
-    private boolean isPaused;
+    private volatile boolean isPaused;
     private int percentage;
 
 
@@ -112,10 +112,10 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadResponse> {
             byte[] bytes = new byte[1024];
 
             int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = read.read(bytes)) > 0) {
-                // busy-wait while the download is paused
-                while (isPaused){
+            // read returns -1 at end of stream, which ends the loop; so does a cancel.
+            while ((len = read.read(bytes)) > 0 && !isCancelled()) {
+                // busy-wait while the download is paused, until it is resumed or cancelled
+                while (isPaused && !isCancelled()){
 
                 }
                 downloadedSize += len;

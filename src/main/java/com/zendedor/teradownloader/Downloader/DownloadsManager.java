@@ -98,10 +98,14 @@ public class DownloadsManager {
         });
         downloaders.add(downloader);
         addDownloading(downloader, name);
-        // Called after the add, so the list is non-empty. The head is RUNNING only if an earlier
-        // download is in progress, and otherwise it is started now.
+        // Called after the add, so the list is non-empty. The head is RUNNING or flagged only if an
+        // earlier download is in progress or failed, and otherwise it is started now.
         if (!isDownloading()) {
             startDownload();
+        } else if (onStatusChange != null) {
+            // The waiting entry is listed now: a flagged head sends no progress that would refresh
+            // the list.
+            onStatusChange.onStatusChange(isCurrentPaused());
         }
     }
 
@@ -173,6 +177,13 @@ public class DownloadsManager {
         return  downloaders.get(currentPosition).isPaused();
     }
     public void cancelCurrent() {
+        // A flagged entry has already ended, so its task reports no cancel: it is removed here.
+        if (downloadings.get(currentPosition).isError) {
+            moveToNext();
+            if (onDowloadCanceled != null)
+                onDowloadCanceled.onDownloadCanceled("Download Canceled");
+            return;
+        }
         downloaders.get(currentPosition).Cancel();
     }
 
@@ -194,7 +205,7 @@ public class DownloadsManager {
 
     private boolean isDownloading() {
         if (downloaders.size() > 0) {
-            if (downloaders.get(currentPosition).isRunning())
+            if (downloaders.get(currentPosition).isRunning() || downloadings.get(currentPosition).isError)
                 return true;
             else
                 return false;
