@@ -8,11 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsProvider;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -21,17 +30,73 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.zendedor.teradownloader.Utils.Constants;
 import com.zendedor.teradownloader.Utils.SqlDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
 public class DownloadJobsTest extends JobTestBase {
+
+    /**
+     * Robolectric's resolver hands a query on in the pre-O form, which every DocumentsProvider
+     * refuses; a device's resolver asks in the bundle form. This passes each call on as a device's.
+     */
+    private static class DeviceResolver extends ContentProvider {
+        private final DocumentsProvider documents;
+
+        DeviceResolver(DocumentsProvider documents) {
+            this.documents = documents;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return documents.query(uri, projection, (Bundle) null, null);
+        }
+
+        @Override
+        public Bundle call(String authority, String method, String arg, Bundle extras) {
+            return documents.call(authority, method, arg, extras);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return documents.openFile(uri, mode);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private static String infos(AlertDialog dialog) {
         return text(dialog.getWindow().getDecorView(), R.id.infosText);
@@ -87,6 +152,43 @@ public class DownloadJobsTest extends JobTestBase {
         File landed = new File(Constants.DEFAULT_PATH, "My Holiday.mp4");
         waitFor(() -> "Download Complete".equals(latestToast()));
         assertArrayEquals(data, Files.readAllBytes(landed.toPath()));
+    }
+
+    @Test
+    public void browsedFolderShowsItsNameWarnsOfShortSpaceAndReceivesTheDownload() throws Exception {
+        // The device's part: its documents provider answers for the picked tree.
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        info.exported = info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        DeviceResolver resolver = new DeviceResolver(Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info).get());
+        resolver.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(info.authority, resolver);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Picked");
+        folder.mkdirs();
+        byte[] data = body(3000);
+        launch(linkIntent(serve("/notes.pdf", data, 200, 0)), true);
+        AlertDialog dialog = latestDialog();
+        waitFor(() -> dialog.findViewById(R.id.btnDownload).getVisibility() == View.VISIBLE);
+
+        dialog.findViewById(R.id.browseBtn).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(9999, picker.requestCode);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APicked")));
+        assertEquals("insufficient space", latestToast());
+        assertEquals("primary:Picked", text(dialog.getWindow().getDecorView(), R.id.dirEditText));
+
+        download(dialog);
+        waitFor(() -> "Download Complete".equals(latestToast()));
+        assertArrayEquals(data, Files.readAllBytes(new File(folder, "notes.pdf").toPath()));
+        assertFalse(new File(Constants.DEFAULT_PATH, "notes.pdf").exists());
+        try (Cursor cursor = new SqlDatabaseHelper(app).getData()) {
+            assertTrue(cursor.moveToFirst());
+            assertTrue(cursor.getString(3), cursor.getString(3).endsWith("primary:Picked/notes.pdf"));
+        }
     }
 
     @Test
