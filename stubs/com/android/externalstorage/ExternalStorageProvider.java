@@ -34,18 +34,9 @@ public class ExternalStorageProvider extends DocumentsProvider {
 
     @Override
     public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
-        File file = fileFor(documentId);
-        String[] columns = projection != null ? projection : new String[]{Document.COLUMN_DOCUMENT_ID};
-        MatrixCursor cursor = new MatrixCursor(columns);
-        if (!file.exists())
-            return cursor;
-        Object[] row = new Object[columns.length];
-        for (int i = 0; i < columns.length; i++) {
-            if (columns[i].equals(Document.COLUMN_DOCUMENT_ID)) row[i] = documentId;
-            else if (columns[i].equals(Document.COLUMN_DISPLAY_NAME)) row[i] = file.getName();
-            else if (columns[i].equals(Document.COLUMN_SIZE)) row[i] = file.length();
-        }
-        cursor.addRow(row);
+        MatrixCursor cursor = new MatrixCursor(new String[]{Document.COLUMN_DOCUMENT_ID});
+        if (fileFor(documentId).exists())
+            cursor.addRow(new Object[]{documentId});
         return cursor;
     }
 
@@ -58,10 +49,8 @@ public class ExternalStorageProvider extends DocumentsProvider {
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         if (extension != null && !displayName.endsWith("." + extension))
             displayName += "." + extension;
-        File file = new File(fileFor(parentDocumentId), displayName);
         try {
-            if (Document.MIME_TYPE_DIR.equals(mimeType)) file.mkdir();
-            else file.createNewFile();
+            new File(fileFor(parentDocumentId), displayName).createNewFile();
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.zendedor.teradownloader.Utils.Constants;
 
@@ -27,17 +23,6 @@ import java.nio.file.Files;
  * Pause, resume and cancel from the DOWNLOADING row's long-press options, and a failed download.
  */
 public class DownloadControlTest extends JobTestBase {
-
-    private void addLink(String url) {
-        shadowOf(activity).clickMenuItem(R.id.add_link);
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.linkEditText)).setText(url);
-        download(dialog);
-    }
-
-    private static int stateIcon(ListView list, int row) {
-        return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.imageState)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void pausedDownloadStopsGrowingAndCompletesAfterResume() throws Exception {

@@ -21,11 +21,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsProvider;
 import android.os.Vibrator;
+import android.provider.DocumentsProvider;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -203,8 +202,7 @@ public class DownloadJobsTest extends JobTestBase {
         assertEquals("movie.bin", text(row, R.id.fileNameText));
         assertTrue(text(row, R.id.downloadSizeTV).endsWith("/40.00 KB"));
         assertTrue(text(row, R.id.speedText).endsWith("B"));
-        assertEquals(R.drawable.ic_downloading,
-                shadowOf(((ImageView) row.findViewById(R.id.imageState)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_downloading, stateIcon(downloading, 0));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
 
@@ -233,14 +231,10 @@ public class DownloadJobsTest extends JobTestBase {
         launch(linkIntent(serve("/first.bin", first, 200, 50)), true);
         download(latestDialog());
 
-        shadowOf(activity).clickMenuItem(R.id.add_link);
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.linkEditText)).setText(serve("/second.bin", second, 200, 0));
-        download(dialog);
+        addLink(serve("/second.bin", second, 200, 0));
         ListView downloading = list(0);
         waitFor(() -> downloading.getChildCount() == 2);
-        assertEquals(R.drawable.ic_paused, shadowOf(((ImageView) downloading.getChildAt(1)
-                .findViewById(R.id.imageState)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_paused, stateIcon(downloading, 1));
         File landed = new File(Constants.DEFAULT_PATH, "second.bin");
         assertFalse(landed.exists());
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -104,12 +106,11 @@ public abstract class JobTestBase {
         return new Intent(app, MainActivity.class).putExtra("com.zendedor.teradownloader.url", url);
     }
 
-    protected MainActivity launch(Intent intent, boolean permitted) {
+    protected void launch(Intent intent, boolean permitted) {
         if (permitted)
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(0);
-        return activity;
     }
 
     protected static void idle(long ms) {
@@ -138,6 +139,14 @@ public abstract class JobTestBase {
         return null;
     }
 
+    /** Types a link into the new-download dialog that the menu opens and downloads it. */
+    protected void addLink(String url) {
+        shadowOf(activity).clickMenuItem(R.id.add_link);
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.linkEditText)).setText(url);
+        download(dialog);
+    }
+
     /** Waits for the new-download dialog's check and taps Download. */
     protected void download(AlertDialog dialog) {
         View button = dialog.findViewById(R.id.btnDownload);
@@ -159,6 +168,10 @@ public abstract class JobTestBase {
     protected ListView list(int page) {
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(page);
         return (ListView) fragment.getView().findViewById(R.id.listView);
+    }
+
+    protected static int stateIcon(ListView list, int row) {
+        return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.imageState)).getDrawable()).getCreatedFromResId();
     }
 
     protected static String text(View parent, int id) {

@@ -3,13 +3,13 @@ package com.zendedor.teradownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.Menu;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -68,7 +68,7 @@ public class MainActivityTest {
         ShadowAlertDialog.reset();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(second).clickMenuItem(R.id.settings);
         shadowOf(Looper.getMainLooper()).idle();
