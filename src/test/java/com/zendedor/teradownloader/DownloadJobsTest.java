@@ -186,7 +186,7 @@ public class DownloadJobsTest extends JobTestBase {
         assertFalse(new File(Constants.DEFAULT_PATH, "notes.pdf").exists());
         try (Cursor cursor = new SqlDatabaseHelper(app).getData()) {
             assertTrue(cursor.moveToFirst());
-            assertTrue(cursor.getString(3), cursor.getString(3).endsWith("primary:Picked/notes.pdf"));
+            assertEquals(new File(folder, "notes.pdf").getPath(), cursor.getString(3));
         }
     }
 

@@ -1,11 +1,14 @@
 package com.zendedor.teradownloader.Downloader;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -165,10 +168,17 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadResponse> {
             }
 
         } else {
+            String path = downloadedFile.getUri().getPath();
+            // A picked folder's file is a document, e.g. "primary:Music/a.mp3": its volume is mapped
+            // to storage as Helper.getFreeSpace(Uri) does, so the record names the file on storage.
+            if (ContentResolver.SCHEME_CONTENT.equals(downloadedFile.getUri().getScheme())) {
+                String[] id = DocumentsContract.getDocumentId(downloadedFile.getUri()).split(":", 2);
+                path = (id[0].equals("primary") ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + id[0]) + "/" + id[id.length - 1];
+            }
             for (OnDownloadComplete onDownloadComplete :onDownloadComplete) {
                 // downloadSpeed holds the last 500 ms reading, not an average over the whole
                 // download.
-                onDownloadComplete.onSuccess(customName, downloadedFile.getUri().getPath(), downloadSpeed,fileSize,downloadResponse.duration);
+                onDownloadComplete.onSuccess(customName, path, downloadSpeed,fileSize,downloadResponse.duration);
             }
 
         }
