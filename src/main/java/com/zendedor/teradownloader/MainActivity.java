@@ -150,6 +150,10 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    public DownloadsManager getManager() {
+        return manager;
+    }
+
     /**
      * Opens the dialog prefilled from the launching intent. It does nothing when the URL extra is
      * missing or empty. The name may be null, and the hide flag defaults to false.

@@ -3,6 +3,7 @@ package com.zendedor.teradownloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,7 @@ public class DownloadControlTest extends JobTestBase {
         ProgressBar bar = downloading.getChildAt(0).findViewById(R.id.progressBar);
         assertEquals(R.drawable.progress_error, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
 
-        addLink(serve("/good.bin", good, 200, 0));
+        addLink(serve("/good.bin", good, 200, 300));
         waitFor(() -> downloading.getChildCount() == 2);
         File landed = new File(Constants.DEFAULT_PATH, "good.bin");
         idle(1000);
@@ -102,6 +103,10 @@ public class DownloadControlTest extends JobTestBase {
         longPress(downloading, 0);
         clickItem(latestDialog(), 1);
         assertEquals("Download Canceled", latestToast());
+        waitFor(() -> downloading.getChildCount() == 1);
+        // the flagged row's view now shows the next download, without the error bar
+        ProgressBar reused = downloading.getChildAt(0).findViewById(R.id.progressBar);
+        assertNotEquals(R.drawable.progress_error, shadowOf(reused.getProgressDrawable()).getCreatedFromResId());
         waitFor(() -> "Download Complete".equals(latestToast()));
         assertArrayEquals(good, Files.readAllBytes(landed.toPath()));
         waitFor(() -> downloading.getChildCount() == 0);

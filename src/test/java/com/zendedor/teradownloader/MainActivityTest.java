@@ -28,7 +28,8 @@ public class MainActivityTest {
 
     @Test
     public void startShowsToolbarMenuTabsAndBothLists() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
@@ -52,6 +53,12 @@ public class MainActivityTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertNotNull(menu.findItem(R.id.add_link));
         assertNotNull(menu.findItem(R.id.settings));
+
+        // a rotation recreates the activity, and the pager restores both lists
+        pager = controller.recreate().get().findViewById(R.id.pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pager.getChildAt(0).findViewById(R.id.listView));
+        assertNotNull(pager.getChildAt(1).findViewById(R.id.listView));
     }
 
     @Test

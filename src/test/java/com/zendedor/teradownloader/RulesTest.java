@@ -2,6 +2,7 @@ package com.zendedor.teradownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,19 +52,37 @@ public class RulesTest extends JobTestBase {
     }
 
     @Test
-    public void linkCheckVerifiesALengthRefusesNoneAndReportsAFailure() {
+    public void linkCheckVerifiesALengthRefusesNoneOrAnErrorPageAndReportsAFailure() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] verdicts = new String[3];
-        String[] links = {serve("/sized", body(5), 200, 0), serve("/unsized", null, 200, 0), "http://127.0.0.1:1/closed"};
-        for (int i = 0; i < 3; i++) {
+        server.createContext("/gone", exchange -> {
+            exchange.getResponseHeaders().set("Content-Length", "9");
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        String[] verdicts = new String[4];
+        String[] links = {serve("/sized", body(5), 200, 0), serve("/unsized", null, 200, 0), "http://127.0.0.1:1/closed",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/gone"};
+        for (int i = 0; i < 4; i++) {
             int n = i;
             VerifyURL verifyURL = new VerifyURL();
             verifyURL.setOnVerificationFinich((verify, status, size) -> verdicts[n] = verify + " " + status + " " + size);
             verifyURL.verify(activity, links[i]);
         }
-        waitFor(() -> verdicts[0] != null && verdicts[1] != null && verdicts[2] != null);
+        waitFor(() -> verdicts[0] != null && verdicts[1] != null && verdicts[2] != null && verdicts[3] != null);
         assertEquals("true Successful 5", verdicts[0]);
         assertEquals("false Invalid url 0", verdicts[1]);
         assertTrue(verdicts[2], verdicts[2].startsWith("false Exep: "));
+        assertEquals("false Invalid url 0", verdicts[3]);
+
+        // a failed size lookup answers 0 and throws nothing on its thread
+        Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            assertEquals(0, Helper.getFileSize("not a link"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(uncaught[0]);
     }
 }

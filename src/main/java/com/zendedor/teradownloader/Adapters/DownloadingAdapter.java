@@ -1,6 +1,7 @@
 package com.zendedor.teradownloader.Adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class DownloadingAdapter extends BaseAdapter {
             viewHolder.imageState = (ImageView) view.findViewById(R.id.imageState);
             viewHolder.percentageTV = (TextView) view.findViewById(R.id.percentageText);
             viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            viewHolder.progressDrawable = viewHolder.progressBar.getProgressDrawable();
             viewHolder.downloadSizeTV = (TextView) view.findViewById(R.id.downloadSizeTV);
             viewHolder.speedTV = (TextView) view.findViewById(R.id.speedText);
             view.setTag(viewHolder);
@@ -82,6 +84,9 @@ public class DownloadingAdapter extends BaseAdapter {
             } else {
                 viewHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_error));
             }
+        } else {
+            // A reused row may have shown an error, so it gets back the bar it was inflated with.
+            viewHolder.progressBar.setProgressDrawable(viewHolder.progressDrawable);
         }
 
         return view;
@@ -99,6 +104,7 @@ public class DownloadingAdapter extends BaseAdapter {
         public ImageView imageState;
         public TextView percentageTV;
         public ProgressBar progressBar;
+        public Drawable progressDrawable;
         public TextView downloadSizeTV;
         public TextView speedTV;
     }

@@ -84,8 +84,11 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadResponse> {
         downloadResponse.message = "Unknown Error";
         downloadResponse.duration = 0L;
         long startTime = System.nanoTime();
+        HttpURLConnection connection = null;
+        InputStream read = null;
+        OutputStream write = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+            connection = (HttpURLConnection) new URL(link).openConnection();
             connection.setDoInput(true);
             connection.setRequestMethod("GET");
             connection.connect();
@@ -110,8 +113,8 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadResponse> {
             DocumentFile file = pickedDir.createFile(mimeType, customName);
             downloadedFile = file;
             fileSize = Helper.getFileSize(link);
-            InputStream read = connection.getInputStream();
-            OutputStream write = context.getContentResolver().openOutputStream(file.getUri());
+            read = connection.getInputStream();
+            write = context.getContentResolver().openOutputStream(file.getUri());
             byte[] bytes = new byte[1024];
 
             int len;
@@ -143,6 +146,16 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadResponse> {
             downloadResponse.isError = true;
             downloadResponse.message = "Exception: " + e.getMessage();
             downloadResponse.duration = 0L;
+        } finally {
+            // An error leaves the streams open; closing the written one again after success does
+            // nothing.
+            try {
+                if (write != null) write.close();
+                if (read != null) read.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
         }
         return downloadResponse;
     }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.zendedor.teradownloader.Adapters.DownloadedAdapter;
 import com.zendedor.teradownloader.Downloader.DownloadsManager;
 import com.zendedor.teradownloader.Downloader.Events.OnDownloadComplete;
+import com.zendedor.teradownloader.MainActivity;
 import com.zendedor.teradownloader.Models.downloaded;
 import com.zendedor.teradownloader.R;
 import com.zendedor.teradownloader.Utils.Dialogs.DownloadedOptionsDialog;
@@ -37,6 +38,13 @@ public class DownloadedFragment extends Fragment {
     private DownloadsManager manager;
     private DownloadedOptionsDialog optionsDialog;
 
+    /**
+     * The fragment manager restores the page with this constructor when the activity is recreated,
+     * and onCreateView then takes the activity's manager.
+     */
+    public DownloadedFragment() {
+    }
+
     public DownloadedFragment(DownloadsManager manager){
         this.manager = manager;
     }
@@ -47,6 +55,8 @@ public class DownloadedFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        if (manager == null)
+            manager = ((MainActivity) getActivity()).getManager();
         // The list must exist before getItems fills it and before the adapter wraps it.
         downloadeds = new ArrayList<>();
         database = new SqlDatabaseHelper(getContext());
@@ -129,6 +139,7 @@ public class DownloadedFragment extends Fragment {
                     cursor.getString(5));
             downloadeds.add(item);
         }
+        cursor.close();
 
         Log.d("DOWNLOADED", "downloaded fragment getItems: " + downloadeds.size());
 

@@ -19,6 +19,7 @@ import com.zendedor.teradownloader.Downloader.Events.OnDownloadComplete;
 import com.zendedor.teradownloader.Downloader.Events.OnDownloadProgress;
 import com.zendedor.teradownloader.Downloader.Events.OnSpeedChanged;
 import com.zendedor.teradownloader.Downloader.Events.OnStatusChange;
+import com.zendedor.teradownloader.MainActivity;
 import com.zendedor.teradownloader.Models.downloading;
 import com.zendedor.teradownloader.R;
 import com.zendedor.teradownloader.Utils.Dialogs.DownloadingOptionsDialog;
@@ -44,6 +45,13 @@ public class DownloadingFragment extends Fragment {
     private SqlDatabaseHelper database;
     private DownloadingOptionsDialog itemOptions;
 
+    /**
+     * The fragment manager restores the page with this constructor when the activity is recreated,
+     * and onCreateView then takes the activity's manager.
+     */
+    public DownloadingFragment() {
+    }
+
     public DownloadingFragment(DownloadsManager manager) {
         this.manager = manager;
     }
@@ -52,6 +60,8 @@ public class DownloadingFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        if (manager == null)
+            manager = ((MainActivity) getActivity()).getManager();
 
         // The adapter keeps this list instance; later reassignments of the field do not rebind it.
         downloadings = manager.getDownloadings();
@@ -125,8 +135,10 @@ public class DownloadingFragment extends Fragment {
             @Override
             public void onSpeedChanged(String speed) {
                 manager.updateDownloadingSpeed(speed);
-                // Assumes the running download is the first entry in the list.
-                notification.SetNotification(-1, downloadings.get(0).fileName, speed);
+                // Assumes the running download is the first entry in the list. A tick posted just
+                // before the last download ended finds the list empty.
+                if (downloadings.size() > 0)
+                    notification.SetNotification(-1, downloadings.get(0).fileName, speed);
             }
         });
 

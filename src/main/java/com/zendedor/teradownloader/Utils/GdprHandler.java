@@ -20,6 +20,7 @@ public class GdprHandler {
     private Context context;
     private ConsentForm form;
     private boolean showForm;
+    private boolean formLoaded;
 
     public GdprHandler(Context _context) {
         this.context = _context;
@@ -28,8 +29,8 @@ public class GdprHandler {
     public void InitForm() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {"pub-0000000000000000"};
-        // The status arrives asynchronously. showForm starts false, so if the form finishes
-        // loading before this callback runs, the form is not shown automatically.
+        // The status arrives asynchronously. If the form finished loading first, it is shown here
+        // once the status asks for it.
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
@@ -43,6 +44,8 @@ public class GdprHandler {
                 } else {
                     showForm = true;
                 }
+                if (showForm && formLoaded)
+                    form.show();
             }
 
             @Override
@@ -60,6 +63,7 @@ public class GdprHandler {
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {
+                        formLoaded = true;
                         if (showForm)
                             form.show();
                     }

@@ -154,8 +154,8 @@ public class Helper {
                         fileSize[0] = Long.parseLong(sLength);
                     }
                 } catch (Exception e) {
-                    // This is thrown on the worker thread, so the caller does not receive it.
-                    throw new RuntimeException(e);
+                    // Not rethrown: on the worker thread that would end the app. The size stays 0.
+                    e.printStackTrace();
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -201,7 +201,7 @@ public class Helper {
         longVal = longVal / 60;
         hours = longVal % 24;
         longVal = longVal / 24;
-        days = longVal % 24;
+        days = longVal;
         // Leading zero units are dropped, but every smaller unit after the first nonzero one is
         // kept.
         if (days != 0) {Text = days + "d " + hours+"h "+minutes+"min "+seconds+"s "; return Text;}

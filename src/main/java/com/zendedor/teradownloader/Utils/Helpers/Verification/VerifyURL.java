@@ -27,21 +27,24 @@ public class VerifyURL {
                 boolean verify = false;
                 String status;
                 long size = 0;
+                HttpURLConnection connection = null;
                 try {
                     URL u = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection)u.openConnection();
+                    connection = (HttpURLConnection)u.openConnection();
                     connection.setDoInput(true);
                     // HEAD asks only for headers, so the file body is not downloaded.
                     connection.setRequestMethod("HEAD");
                     connection.connect();
-                    // getHeaderField ignores the case of the header name.
+                    // getHeaderField ignores the case of the header name. With an error status the
+                    // length is the error page's, not the file's, so it is not read.
                     String sLength = connection.getHeaderField("content-Length");
                     Log.d("MAIN", "link length: "+sLength);
-                    if (sLength != null) {
+                    if (sLength != null && connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                         size = Long.parseLong(sLength);
                     }
 
-                    // A missing, zero or unparsable length counts as not verified.
+                    // A missing, zero or unparsable length, or an error status, counts as not
+                    // verified.
                     if (size > 0){
                         verify = true;
                         status = "Successful";
@@ -53,6 +56,10 @@ public class VerifyURL {
                     // On any failure verify stays false and the status carries the exception
                     // message.
                     status = "Exep: "+e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // Copies into final locals because the UI Runnable may capture only effectively
                 // final values.
