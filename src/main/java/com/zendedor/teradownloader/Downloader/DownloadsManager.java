@@ -232,9 +232,9 @@ public class DownloadsManager {
             downloadings.get(currentPosition).setPercentage(percentage);
             downloadings.get(currentPosition).setSize(Helper.getSizeString(size));
         }
-    } public void updateDownloadingSpeed(String Speed ){
+    } public void updateDownloadingSpeed(String speed ){
         if (downloadings.size()>currentPosition) {
-            downloadings.get(currentPosition).setDownloadSpeed(Speed);
+            downloadings.get(currentPosition).setDownloadSpeed(speed);
         }
     }
 

@@ -113,11 +113,11 @@ public class DownloadingFragment extends Fragment {
 
         manager.setOnDownloadProgress(new OnDownloadProgress() {
             @Override
-            public void onDownloadProgress(int percentage, long size, long downloadedSize) {
+            public void onDownloadProgress(int percentage, long downloadedSize, long size) {
 
                 // The manager's entry is updated first, so the re-read list and the adapter show
                 // the new numbers.
-                manager.updateDownloading(percentage, size, downloadedSize);
+                manager.updateDownloading(percentage, downloadedSize, size);
                 downloadings = manager.getDownloadings();
                 adapter.notifyDataSetChanged();
 
@@ -154,8 +154,8 @@ public class DownloadingFragment extends Fragment {
         });
         manager.setOnStatusChange(new OnStatusChange() {
             @Override
-            public void onStatusChange(boolean running) {
-                // The running flag is not used; any status change just re-reads the list.
+            public void onStatusChange(boolean paused) {
+                // The paused flag is not used; any status change just re-reads the list.
                 downloadings = manager.getDownloadings();
                 adapter.notifyDataSetChanged();
             }

@@ -9,14 +9,13 @@ public class downloaded {
     public String fileSpeed;
 
     /**
-     * The fourth argument is stored as filePath; the argument order follows the database columns
-     * read in DownloadedFragment.
+     * The argument order follows the database columns read in DownloadedFragment.
      */
-    public downloaded(int id,String fileName,  String fileSize,String fileStorage, String fileSpeed, String duration) {
+    public downloaded(int id,String fileName,  String fileSize,String filePath, String fileSpeed, String duration) {
         this.id = id;
         this.fileName = fileName;
         this.fileSize = fileSize;
-        this.filePath = fileStorage;
+        this.filePath = filePath;
         this.fileSpeed = fileSpeed;
         this.duration = duration;
     }

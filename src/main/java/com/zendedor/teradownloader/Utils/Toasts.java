@@ -23,8 +23,8 @@ public class Toasts {
         // Inflated without a parent, so the toast layout's root layout params are not applied.
         View v=li.inflate(R.layout.error_custom_toast,null);
 
-        TextView textAbnormaliTay= v.findViewById(R.id.textErrorToast);
-        textAbnormaliTay.setText(msg);
+        TextView toastText= v.findViewById(R.id.textErrorToast);
+        toastText.setText(msg);
         Toast toast=new Toast(activity);
         toast.setView(v);
         toast.setDuration(Toast.LENGTH_LONG);
@@ -35,8 +35,8 @@ public class Toasts {
         LayoutInflater li=activity.getLayoutInflater();
         View v=li.inflate(R.layout.custom_toast,null);
 
-        TextView textAbnormaliTay= v.findViewById(R.id.textToast);
-        textAbnormaliTay.setText(msg);
+        TextView toastText= v.findViewById(R.id.textToast);
+        toastText.setText(msg);
         Toast toast=new Toast(activity);
         toast.setView(v);
         toast.setDuration(Toast.LENGTH_LONG);

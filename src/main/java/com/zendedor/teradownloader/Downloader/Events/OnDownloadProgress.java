@@ -4,5 +4,5 @@ public interface OnDownloadProgress {
     /**
      * DownloadingFragment passes these three values unchanged to the manager's updateDownloading.
      */
-    void onDownloadProgress(int percentage,long size,long downloadedSize);
+    void onDownloadProgress(int percentage,long downloadedSize,long size);
 }

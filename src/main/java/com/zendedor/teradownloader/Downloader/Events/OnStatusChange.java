@@ -2,7 +2,7 @@ package com.zendedor.teradownloader.Downloader.Events;
 
 public interface OnStatusChange {
     /**
-     * DownloadingFragment ignores running and simply re-reads the downloads list.
+     * DownloadingFragment ignores paused and simply re-reads the downloads list.
      */
-    void onStatusChange(boolean running);
+    void onStatusChange(boolean paused);
 }

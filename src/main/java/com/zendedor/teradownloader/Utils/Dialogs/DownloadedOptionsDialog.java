@@ -59,9 +59,9 @@ public class DownloadedOptionsDialog implements DialogInterface.OnClickListener 
                 result=database.deleteData(id);
                 // The file is deleted even when the row delete fails. Success is reported only if
                 // both succeeded.
-                boolean result2=Helper.deleteFile(path);
+                boolean fileDeleted=Helper.deleteFile(path);
                 if(onDeleteListener!=null){
-                    onDeleteListener.onDeleteListener(result&&result2);
+                    onDeleteListener.onDeleteListener(result&&fileDeleted);
                 }
         }
         dialog.dismiss();

@@ -10,7 +10,7 @@ import com.zendedor.teradownloader.Downloader.DownloadsManager;
 public class DownloadingOptionsDialog implements DialogInterface.OnClickListener {
     private Context context;
     private String[] listItems={"PAUSE DOWNLOAD","CANCEL DOWNLOAD"};
-    private String[] listItems2={"RESUME DOWNLOAD","CANCEL DOWNLOAD"};
+    private String[] pausedListItems={"RESUME DOWNLOAD","CANCEL DOWNLOAD"};
     private DownloadsManager manager;
 
     public DownloadingOptionsDialog(Context context){
@@ -26,7 +26,7 @@ public class DownloadingOptionsDialog implements DialogInterface.OnClickListener
         // Both lists keep CANCEL at index 1, so only index 0 changes meaning with the paused
         // state.
         if(manager.isCurrentPaused())
-            builder.setItems(listItems2,this);
+            builder.setItems(pausedListItems,this);
         else
             builder.setItems(listItems,this);
 

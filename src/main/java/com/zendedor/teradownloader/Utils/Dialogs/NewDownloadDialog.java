@@ -158,18 +158,18 @@ public class NewDownloadDialog implements View.OnClickListener, TextWatcher {
         verifyURL.verify(context,link);
         verifyURL.setOnVerificationFinich(new OnVerificationFinich() {
             @Override
-            public void onVerificationFinish(boolean finished, String error, long size) {
+            public void onVerificationFinish(boolean verify, String status, long size) {
                 // The size is stored even on failure, so activityResult can compare it with the
                 // chosen folder's free space.
                 filesize=size;
-                if(finished){
+                if(verify){
                     updateUI(link,filename,size);
                 }
                 else{
                     // Errors starting with "Exep:" are not shown; all other errors appear as a
                     // toast.
-                    if(!error.startsWith("Exep:"))
-                        Toasts.showErrorToast(context,error);
+                    if(!status.startsWith("Exep:"))
+                        Toasts.showErrorToast(context,status);
                 }
             }
         });

@@ -89,11 +89,11 @@ public class Helper {
         // The primary volume is measured at the external storage root rather than at the rewritten
         // path.
         if (p.contains("primary")){
-            StatFs stat1 = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            return (long) stat1.getAvailableBlocks() * stat1.getBlockSize();
+            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            return (long) stat.getAvailableBlocks() * stat.getBlockSize();
         }
-        StatFs stat2 = new StatFs(p);
-        return (long) stat2.getAvailableBlocks() * stat2.getBlockSize();
+        StatFs stat = new StatFs(p);
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     /**
