@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("DOWNLOADING"));
         tabLayout.addTab(tabLayout.newTab().setText("DOWNLOADED"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         // The consent form is set up once here. The settings menu item reopens it through
         // showForm.
         gdpr.InitForm();
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // The page count comes from the two tabs added above. Tab positions map one-to-one to
         // adapter positions: 0 is downloading and 1 is downloaded.
         final PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), manager);
@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 10 is acted on, and only its first grant result is checked. An empty
-        // result array counts as denied.
-        if (requestCode == 10) {
+        // Only PermissionsHandler's request code is acted on, and only its first grant result is
+        // checked. An empty result array counts as denied.
+        if (requestCode == PermissionsHandler.MULTIPLE_PERMISSIONS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LaunchDownload();
             } else {

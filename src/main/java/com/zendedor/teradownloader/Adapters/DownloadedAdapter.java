@@ -51,10 +51,10 @@ public class DownloadedAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.downloaded_list_item, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.fileNameTV = (TextView) view.findViewById(R.id.fileNameTV);
-            viewHolder.speedTV = (TextView) view.findViewById(R.id.speedTV);
-            viewHolder.sizeTV = (TextView) view.findViewById(R.id.sizeTV);
-            viewHolder.durationTV = (TextView) view.findViewById(R.id.durationTV);
+            viewHolder.fileNameTV = view.findViewById(R.id.fileNameTV);
+            viewHolder.speedTV = view.findViewById(R.id.speedTV);
+            viewHolder.sizeTV = view.findViewById(R.id.sizeTV);
+            viewHolder.durationTV = view.findViewById(R.id.durationTV);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

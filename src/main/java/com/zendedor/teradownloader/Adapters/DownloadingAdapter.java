@@ -54,13 +54,13 @@ public class DownloadingAdapter extends BaseAdapter {
             final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.downloading_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.fileNameTV = (TextView) view.findViewById(R.id.fileNameText);
-            viewHolder.imageState = (ImageView) view.findViewById(R.id.imageState);
-            viewHolder.percentageTV = (TextView) view.findViewById(R.id.percentageText);
-            viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            viewHolder.fileNameTV = view.findViewById(R.id.fileNameText);
+            viewHolder.imageState = view.findViewById(R.id.imageState);
+            viewHolder.percentageTV = view.findViewById(R.id.percentageText);
+            viewHolder.progressBar = view.findViewById(R.id.progressBar);
             viewHolder.progressDrawable = viewHolder.progressBar.getProgressDrawable();
-            viewHolder.downloadSizeTV = (TextView) view.findViewById(R.id.downloadSizeTV);
-            viewHolder.speedTV = (TextView) view.findViewById(R.id.speedText);
+            viewHolder.downloadSizeTV = view.findViewById(R.id.downloadSizeTV);
+            viewHolder.speedTV = view.findViewById(R.id.speedText);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -64,7 +64,7 @@ public class DownloadedFragment extends Fragment {
 
         getItems();
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         adapter = new DownloadedAdapter(getContext(), downloadeds);
         listView.setAdapter(adapter);
         optionsDialog = new DownloadedOptionsDialog(getContext());

@@ -67,7 +67,7 @@ public class DownloadingFragment extends Fragment {
         downloadings = manager.getDownloadings();
 
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         adapter = new DownloadingAdapter(getContext(), downloadings);
         listView.setAdapter(adapter);
 

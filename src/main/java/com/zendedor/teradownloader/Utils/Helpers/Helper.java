@@ -193,7 +193,7 @@ public class Helper {
     public static String getTimeString(long time){
         // Input is nanoseconds; 3725000000000 gives "1h 2min 5s ", with a trailing space.
         String Text = "";
-        long days, secondsLeft, hours, minutes, seconds, longVal;
+        long days, hours, minutes, seconds, longVal;
         longVal = time / 1000000000;
         seconds = longVal % 60;
         longVal = longVal / 60;
